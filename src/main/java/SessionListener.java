@@ -1,0 +1,5 @@
+public interface SessionListener {
+    void onConnected();
+
+    void onConnectFailed();
+}

@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -54,8 +53,7 @@ public class SocketClientTest {
             assertEquals(-27, fromClient.readByte());
             assertEquals(0, fromClient.readUnsignedShort());
 
-            DataOutputStream toClient = new DataOutputStream(peer.getOutputStream());
-            toClient.write(new byte[]{5, 0, 2, 9, 9});
+            peer.getOutputStream().write(new byte[]{5, 0, 2, 9, 9});
             peer.close();
             reader.join(5000);
             assertFalse(reader.isAlive());

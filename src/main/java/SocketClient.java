@@ -1,6 +1,4 @@
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 
 public final class SocketClient
@@ -24,8 +22,8 @@ implements Runnable {
             this.second.connecting = true;
             this.second.running = true;
             this.second.socket = (SocketConnection)Connector.open(this.url);
-            this.second.out = ((OutputConnection)this.second.socket).openDataOutputStream();
-            this.second.in = ((InputConnection)this.second.socket).openDataInputStream();
+            this.second.out = this.second.socket.openDataOutputStream();
+            this.second.in = this.second.socket.openDataInputStream();
             Session.setReaderThread(this.second, new Thread(Session.readerTask(this.second)));
             Session.setWriterThread(this.second, new Thread(Session.writerTask(this.second)));
             Session.readerThread(this.second).start();

@@ -21,8 +21,8 @@ implements Runnable {
         }
         if (this.session.connecting) {
             this.session.disconnect();
-            if (this.client.second.listener != null) {
-                this.client.second.listener.onConnectFailed();
+            if (this.client.session.listener != null) {
+                this.client.session.listener.onConnectFailed();
             }
         }
     }

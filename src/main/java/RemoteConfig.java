@@ -34,11 +34,11 @@ public final class RemoteConfig {
 			
 			inputStream = connection.openInputStream();
 			streamReader = new InputStreamReader(inputStream, "UTF-8");
-			char[] readBytes = new char[256];
+			char[] buffer = new char[256];
             int n;
 
-            while ((n = streamReader.read(readBytes)) != -1) {
-                sb.append(readBytes, 0, n);
+            while ((n = streamReader.read(buffer)) != -1) {
+                sb.append(buffer, 0, n);
             }
 
 		} catch (Exception e) {
@@ -58,7 +58,7 @@ public final class RemoteConfig {
 	}
 
     public static boolean loadRemote() {
-        String[] p;
+        String[] entries;
         String text;
 
         if ((text = fetch(new String(new char[]{
@@ -69,30 +69,30 @@ public final class RemoteConfig {
             return false;
         }
 
-        p = split(text.trim(), ",", 0);
-        String[] newNames = new String[p.length];
-        String[] newValues = new String[p.length];
-        int[] newNumbers = new int[p.length];
-		byte[] newFlags = new byte[p.length];
-		int[] newOrder = new int[p.length];
+        entries = split(text.trim(), ",", 0);
+        String[] newNames = new String[entries.length];
+        String[] newValues = new String[entries.length];
+        int[] newNumbers = new int[entries.length];
+		byte[] newFlags = new byte[entries.length];
+		int[] newOrder = new int[entries.length];
 
         // Each entry is parsed into fresh arrays, and the public fields change only after every
         // entry parses. Any bad entry returns false and leaves the previous data in place.
-        for (int i = 0; i < p.length; i++) {
-            String[] t = split(p[i].trim(), ":", 0);
+        for (int i = 0; i < entries.length; i++) {
+            String[] fields = split(entries[i].trim(), ":", 0);
 
             // Entries with more than four fields are accepted, and the extra fields are ignored.
-            if (t.length < 4) {
+            if (fields.length < 4) {
                 return false;
             }
 
-            newNames[i] = t[0];
-            newValues[i] = t[1];
+            newNames[i] = fields[0];
+            newValues[i] = fields[1];
 			try {
-				newNumbers[i] = Integer.parseInt(t[2].trim());
+				newNumbers[i] = Integer.parseInt(fields[2].trim());
 				// A flag outside -128..127 throws NumberFormatException, which rejects the whole
 				// list.
-				newFlags[i] = Byte.parseByte(t[3].trim());
+				newFlags[i] = Byte.parseByte(fields[3].trim());
 			} catch (NumberFormatException e) {
 				return false;
 			}
@@ -141,20 +141,20 @@ public final class RemoteConfig {
         } catch (Exception e) {}
 		
         // The default entry is a constant, so it is parsed without field-count or number checks.
-        String[] p = split(defaultEntry.trim(), ",", 0);
-        names = new String[p.length];
-        values = new String[p.length];
-        numbers = new int[p.length];
-		flags = new byte[p.length];
-		order = new int[p.length];
+        String[] entries = split(defaultEntry.trim(), ",", 0);
+        names = new String[entries.length];
+        values = new String[entries.length];
+        numbers = new int[entries.length];
+		flags = new byte[entries.length];
+		order = new int[entries.length];
 
-        for (int i = 0; i < p.length; i++) {
-            String[] t = split(p[i].trim(), ":", 0);
+        for (int i = 0; i < entries.length; i++) {
+            String[] fields = split(entries[i].trim(), ":", 0);
 
-            names[i] = t[0];
-            values[i] = t[1];
-			numbers[i] = Integer.parseInt(t[2]);
-			flags[i] = Byte.parseByte(t[3]);
+            names[i] = fields[0];
+            values[i] = fields[1];
+			numbers[i] = Integer.parseInt(fields[2]);
+			flags[i] = Byte.parseByte(fields[3]);
 			order[i] = i;
         }
 		
